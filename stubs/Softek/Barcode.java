@@ -39,12 +39,12 @@ public class Barcode {
             return 0;
         }
         Map<DecodeHintType, Object> hints = Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        Code39Reader single = new Code39Reader();
         try ( ImageInputStream in = ImageIO.createImageInputStream(new File(path)) ) {
             ImageReader reader = ImageIO.getImageReaders(in).next();
             reader.setInput(in);
             for ( int page = 0; page < reader.getNumImages(true); page++ ) {
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(reader.read(page))));
-                Code39Reader single = new Code39Reader();
                 try {
                     Result[] found = MultipleRead == 1
                             ? new GenericMultipleBarcodeReader(single).decodeMultiple(bitmap, hints)
