@@ -4,6 +4,8 @@ import Softek.Barcode;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.re2j.Matcher;
+import com.google.re2j.Pattern;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.camel.Body;
 import org.apache.camel.Headers;
@@ -65,24 +65,26 @@ public class MyBarcode {
             barcode.LicenseKey = "YOUR_SOFTEK_LICENSE_KEY";
             Path temp = Files.createTempFile("tess4j", "suffix");
             File tempFile = temp.toFile();
-            FileUtils.writeByteArrayToFile(tempFile,bytes);
-            // scan the temp file
-            int barcodesToRead = barcode.ScanBarCode(tempFile.getCanonicalPath());
-            for ( int i = 0; i < barcodesToRead; i++ ) {
-                String barcodevalue = barcode.GetBarString(i + 1);
-                String type = barcode.GetBarStringType(i + 1);
-                int pagenumber = barcode.GetBarStringPage(i + 1);
+            try {
+                FileUtils.writeByteArrayToFile(tempFile,bytes);
+                // scan the temp file
+                int barcodesToRead = barcode.ScanBarCode(tempFile.getCanonicalPath());
+                for ( int i = 0; i < barcodesToRead; i++ ) {
+                    String barcodevalue = barcode.GetBarString(i + 1);
+                    String type = barcode.GetBarStringType(i + 1);
+                    int pagenumber = barcode.GetBarStringPage(i + 1);
 
-                BarcodeResponse barcodeResponse = new BarcodeResponse(barcodevalue,type,pagenumber);
-                Pattern p = Pattern.compile(regexpattern);
-                Matcher m = p.matcher(barcodevalue);
-                if ( m.find() ) {
-                    barcodes.add(barcodeResponse);
+                    BarcodeResponse barcodeResponse = new BarcodeResponse(barcodevalue,type,pagenumber);
+                    Pattern p = Pattern.compile(regexpattern);
+                    Matcher m = p.matcher(barcodevalue);
+                    if ( m.find() ) {
+                        barcodes.add(barcodeResponse);
+                    }
+
                 }
-
+            } finally {
+                tempFile.delete(); // cleanup temp file
             }
-
-            tempFile.delete(); // cleanup temp file
         }
 
         return barcodes;
